@@ -242,8 +242,8 @@ class Controls extends JPanel implements ActionListener, ItemListener {
 			showRadarDist.setText("Radar distance:  "+nfd2.format(rs.floor.car.getRadarDist())+" metres "); 
 		// Divided by 100 to show seconds, e.g. 1234 shows 12.3.
 		double time = rs.getTime()/100.0;
-		// Once an obstacle is hit, the label switches to "Time home".
-		if (rs.floor.car.hitObstacle())
+		// Once Home is reached, the label switches to "Time home".
+		if (rs.floor.car.isHome())
 			showTime.setText("Time home : "+nfd1.format(time)+" seconds "); 
 		else
 			showTime.setText("Time: "+nfd1.format(time)+" seconds ");

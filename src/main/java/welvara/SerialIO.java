@@ -285,17 +285,6 @@ public class SerialIO implements SerialPortEventListener {
             os = null;
             System.exit(-1);
         }
-        // set notification
-        try {
-            // Output-empty events are enabled, but serialEvent ignores them.
-            thePort.notifyOnOutputEmpty(true);
-        } catch (Exception e) {
-            errMess = "Error setting event " + "notification".concat(e.toString());
-            ErrorMessage message =
-                    new ErrorMessage(new JFrame(), true, errMess);
-            message.setVisible(true);
-            System.exit(-1);
-        }
     }
 
     private boolean validBaud(int baud) {
