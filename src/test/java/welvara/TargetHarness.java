@@ -1,6 +1,7 @@
 package welvara;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Choice;
@@ -158,7 +159,7 @@ abstract class TargetHarness {
     }
 
     static void expectNothing() throws Exception {
-        assertEquals(null, next(1));
+        assertNull(next(1));
     }
 
     static void clearFrames() throws Exception {
