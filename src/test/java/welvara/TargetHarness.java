@@ -136,12 +136,16 @@ abstract class TargetHarness {
         await(() -> {
             app.floor.car.setPos(new Vector(x, y), angle);
             Thread.sleep(50);
-            return app.floor.car.getPos().sub(new Vector(x, y)).mag() < 1e-9;
+            return at(x, y);
         });
     }
 
+    static boolean at(double x, double y) {
+        return app.floor.car.getPos().sub(new Vector(x, y)).mag() < 1e-9;
+    }
+
     static boolean atStart() {
-        return app.floor.car.getPos().sub(new Vector(9.5, 0.5)).mag() < 1e-9;
+        return at(9.5, 0.5);
     }
 
     static void send(String text) {
