@@ -217,10 +217,11 @@ class Controls extends JPanel implements ActionListener, ItemListener {
 //
 		if (rs.floor.getRemoteControl()) {
 			// setValue fires the change listeners, but they do nothing in remote mode, so nothing
-			// is written back to the car. A swing of 0.37 shows as step 3.
+			// is written back to the car. A swing of 0.37 shows as step 3, a radar direction of
+			// 270 as -90.
 			swingSlider.setValue((int)(rs.floor.car.getSwing()*10.0));
 			speedSlider.setValue((int)(rs.floor.car.getSpeed()*10.0));
-			radarSlider.setValue((int)(rs.floor.car.getRadarDirection()));
+			radarSlider.setValue((rs.floor.car.getRadarDirection()+180)%360-180);
 		}
 	    setBorderTexts();
 	    NumberFormat nfd0 = NumberFormat.getInstance(Locale.ENGLISH);
@@ -273,7 +274,7 @@ class Controls extends JPanel implements ActionListener, ItemListener {
 		rs.floor.setRemoteControl(false);	// inform the Floor object
 		swingSlider.setValue((int)(rs.floor.car.getSwing()*10.0));
 		speedSlider.setValue((int)(rs.floor.car.getSpeed()*10.0));
-		radarSlider.setValue((int)(rs.floor.car.getRadarDirection()));
+		radarSlider.setValue((rs.floor.car.getRadarDirection()+180)%360-180);
 	}
 
 	public void actionPerformed(ActionEvent ev)  {

@@ -123,7 +123,7 @@ public class Robot
       r_ra_c[i] = new Vector(ra_c[i]);
       r_rw_c[i].rotate(angle);
       r_lw_c[i].rotate(angle);
-      r_lw_c[i].rotate(radarAbsDirection);
+      r_ra_c[i].rotate(radarAbsDirection);
     }
     pingCounter = 0;
     radarBeam = new Vector();

@@ -21,6 +21,7 @@ import java.awt.event.ItemListener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Timer;
@@ -51,11 +52,7 @@ public class SerialIO implements SerialPortEventListener {
      * as the owner name and used in the in-use message.
      */
     private String portName = "";
-    /**
-     * Static, so it is shared by every instance: opening a second port replaces the stream all
-     * instances write to.
-     */
-    private static OutputStream os;
+    private OutputStream os;
     private ArrayList<CommPortIdentifier> existingPortList;
     private int baud;
     /**
@@ -204,8 +201,13 @@ public class SerialIO implements SerialPortEventListener {
                     index++;
                 }
             }
-            // There is no empty check on this path: with no serial ports, get(0) throws
-            // IndexOutOfBoundsException.
+            // If no ports exist, display error message and exit.
+            if (existingPortList.isEmpty()) {
+                ErrorMessage message =
+                        new ErrorMessage(new JFrame(), true, "No serial port on this machine.");
+                message.setVisible(true);
+                System.exit(-1);
+            }
             saveportId = existingPortList.get(0);
             // Display dialog box to allow user to change port and
             // baudrate if desired
@@ -320,8 +322,8 @@ public class SerialIO implements SerialPortEventListener {
         String errMess;
 
         try {
-            // getBytes uses the platform default charset, so ASCII text maps to one byte per char.
-            os.write(s.getBytes());
+            // ISO-8859-1 maps each char 0..255 to one byte, as serialEvent maps each byte to a char.
+            os.write(s.getBytes(StandardCharsets.ISO_8859_1));
         } catch (IOException e) {
             errMess = "Error writing to port.";
             ErrorMessage message =

@@ -157,7 +157,7 @@ public class WelvaRa extends JFrame {
                         // The dialog is modal, so the clock and floor freeze until it is closed,
                         // and EXIT ends the process. It is shown again on any later tick that
                         // reaches here unconnected.
-                        ErrorMessage message = new ErrorMessage(new JFrame(), true, errMess);
+                        ErrorMessage message = new ErrorMessage(WelvaRa.this, true, errMess);
                         message.setVisible(true);
                         control.setLocal();
                     }
@@ -192,7 +192,7 @@ public class WelvaRa extends JFrame {
                                 c_n = 0;
                                 // A complete frame is acted on only if remote control is still on;
                                 // otherwise it is dropped.
-                                if (floor.getRemoteControl()) {
+                                if (floor.getRemoteControl()) try {
                                     switch (buff[0]) {
                                     case 'H':
                                         if (Checksum.ok(buff, 1)) {
@@ -207,8 +207,7 @@ public class WelvaRa extends JFrame {
                                     case 'R':
                                         if (Checksum.ok(buff, 4)) {
                                             // Chars 1 to 3 are read as a decimal number, so "R045"
-                                            // gives 45. Non-digit text makes new Integer throw
-                                            // NumberFormatException, which nothing here catches.
+                                            // gives 45; "R 45" throws NumberFormatException.
                                             floor.car.radarPing(new Integer(new String(buff, 1, 3)));
                                         }
                                         break;
@@ -230,6 +229,8 @@ public class WelvaRa extends JFrame {
                                     default:
                                         break;
                                     }
+                                } catch (NumberFormatException e) {
+                                    // Value chars that are not a number drop the frame.
                                 }
                                 state = wait_first_char;
                             }

@@ -119,8 +119,12 @@ class LocalJobsTest extends TargetHarness {
         assertNotNull(button(app.control, " DISABLED "));
         onEdt(() -> app.control.speedSlider.setValue(3));
         assertEquals(0.0, app.floor.car.getSpeed());
+        send("R270");
+        expect("D0145");
+        await(() -> app.control.radarSlider.getValue() == -90);
         click("SET  LOCAL CONTROL");
         assertFalse(app.floor.getRemoteControl());
+        assertEquals(270, app.floor.car.getRadarDirection());
         assertNotNull(button(app.control, " RADAR PING "));
         onEdt(() -> app.control.speedSlider.setValue(3));
         assertEquals(0.3, app.floor.car.getSpeed());

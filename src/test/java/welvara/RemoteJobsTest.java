@@ -59,6 +59,7 @@ class RemoteJobsTest extends TargetHarness {
         expect("D0145");
         send("HX");
         expectNothing();
+        send("S 05");
         send("H");
         expect("H000");
     }

@@ -45,16 +45,8 @@ abstract class TargetHarness {
     static WelvaRa app;
 
     static void start(String baud, String... options) throws Exception {
-        List<String> command = new ArrayList<>(List.of("python3", "stubs/controller.py", PORT));
-        command.addAll(List.of(options));
-        target = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        target = startTarget(PORT, frames, options);
         typed = new PrintWriter(target.getOutputStream(), true);
-        BufferedReader printed = new BufferedReader(
-                new InputStreamReader(target.getInputStream(), StandardCharsets.ISO_8859_1));
-        Thread reader = new Thread(() -> printed.lines().forEach(frames::add));
-        reader.setDaemon(true);
-        reader.start();
-        await(() -> new File(PORT).exists());
         System.setProperty("gnu.io.rxtx.SerialPorts", PORT);
         WelvaRa.main(new String[0]);
         Window selector = await(() -> dialog(" Select Port and baudrate"));
@@ -66,6 +58,23 @@ abstract class TargetHarness {
         });
         app = await(() -> (WelvaRa) Arrays.stream(Frame.getFrames())
                 .filter(f -> f instanceof WelvaRa && f.isShowing()).findFirst().orElse(null));
+    }
+
+    /** Runs the stand-in at path; each frame it prints, byte for byte, goes to printed. */
+    static Process startTarget(String path, BlockingQueue<String> printed, String... options)
+            throws Exception {
+        List<String> command = new ArrayList<>(List.of("python3", "stubs/controller.py", path));
+        command.addAll(List.of(options));
+        ProcessBuilder builder = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT);
+        builder.environment().put("PYTHONIOENCODING", "latin-1");
+        Process process = builder.start();
+        BufferedReader lines = new BufferedReader(
+                new InputStreamReader(process.getInputStream(), StandardCharsets.ISO_8859_1));
+        Thread reader = new Thread(() -> lines.lines().forEach(printed::add));
+        reader.setDaemon(true);
+        reader.start();
+        await(() -> new File(path).exists());
+        return process;
     }
 
     @AfterAll
