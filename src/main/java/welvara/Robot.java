@@ -393,7 +393,7 @@ public class Robot
 // geometriks and returns the beam vector
 //---------------------------------------------
 
-  private Vector radarHitObatacle(Obstacle o)
+  private Vector radarHitObstacle(Obstacle o)
   {
     // Only faces visible from the robot's region can be hit: one face from a side region, two from
     // a corner region. Each test checks that the beam lies between two corner directions using
@@ -531,7 +531,7 @@ public class Robot
       beams = new Vector[nBeams];
       for(int i=0;i<nBeams;i++)
       {
-        beams[i] = radarHitObatacle(floor.obstacles[i]);
+        beams[i] = radarHitObstacle(floor.obstacles[i]);
       }
       // With no hit, this 100-long vector along angle 0 is returned, so the ping reports 100, sent
       // as 10000 hundredths. Zero (missed) beams are skipped, and on ties the earlier obstacle
