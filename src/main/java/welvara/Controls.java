@@ -321,7 +321,7 @@ class Controls extends JPanel implements ActionListener, ItemListener {
 //  Adjust car swing and update swing border
 //
 		if (!rs.floor.getRemoteControl()) {
-			rs.floor.car.setSwing(((double)swingSlider.getValue())/10.0);
+			rs.floor.car.setSwing(swingSlider.getValue()/10.0);
 			setBorderTexts();
 			swingSlider.repaint();
 		}
@@ -332,7 +332,7 @@ class Controls extends JPanel implements ActionListener, ItemListener {
 //  Adjust car speed and update speed border
 //
 		if (!rs.floor.getRemoteControl()) {
-			rs.floor.car.setSpeed(((double)speedSlider.getValue())/10.0);
+			rs.floor.car.setSpeed(speedSlider.getValue()/10.0);
 			setBorderTexts();
 			speedSlider.repaint();
 		}

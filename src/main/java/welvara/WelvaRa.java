@@ -208,17 +208,17 @@ public class WelvaRa extends JFrame {
                                         if (Checksum.ok(buff, 4)) {
                                             // Chars 1 to 3 are read as a decimal number, so "R045"
                                             // gives 45; "R 45" throws NumberFormatException.
-                                            floor.car.radarPing(new Integer(new String(buff, 1, 3)));
+                                            floor.car.radarPing(Integer.parseInt(new String(buff, 1, 3)));
                                         }
                                         break;
                                     case 'S':
                                         if (Checksum.ok(buff, 4)) {
-                                            floor.car.setIntSpeed(new Integer(new String(buff, 1, 3)));
+                                            floor.car.setIntSpeed(Integer.parseInt(new String(buff, 1, 3)));
                                         }
                                         break;
                                     case 'W':
                                         if (Checksum.ok(buff, 4)) {
-                                            floor.car.setIntSwing(new Integer(new String(buff, 1, 3)));
+                                            floor.car.setIntSwing(Integer.parseInt(new String(buff, 1, 3)));
                                         }
                                         break;
                                     case 'r':
