@@ -91,7 +91,7 @@ public class WelvaRa extends JFrame {
     }
 
     public static void main(String args[]) {
-        java.awt.EventQueue.invokeLater(new Runnable() {
+        EventQueue.invokeLater(new Runnable() {
             public void run() {
                 new WelvaRa().setVisible(true);
             }
@@ -146,7 +146,7 @@ public class WelvaRa extends JFrame {
                         if (comport.getChar() == 6) {
                             connected = true;
                             control.setRemote();
-                            setTitle("  Robot Simulator  REMOTE" + " CONTROL");
+                            setTitle("  Robot Simulator  REMOTE CONTROL");
                         }
                     }
                 } else {
