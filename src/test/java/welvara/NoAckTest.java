@@ -8,7 +8,7 @@ import java.awt.Dialog;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2's error path: a target that never answers the status request. */
+/** The connection's error path: a target that never answers the status request. */
 class NoAckTest extends TargetHarness {
     @Test
     void withoutAckTheDialogOffersLocalControl() throws Exception {

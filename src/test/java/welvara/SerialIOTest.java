@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1 with two ports open at once, each by name and baud rate. */
+/** Serial frames with two ports open at once, each by name and baud rate. */
 class SerialIOTest {
     @Test
     void eachPortSendsItsOwnBytesUnchanged() throws Exception {

@@ -9,8 +9,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 to 6: the target drives the robot through the stand-in. */
-class RemoteJobsTest extends TargetHarness {
+/** Remote control: the target drives the robot through the stand-in. */
+class RemoteControlTest extends TargetHarness {
     @BeforeAll
     static void connect() throws Exception {
         start("19200");

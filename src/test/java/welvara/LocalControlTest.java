@@ -15,9 +15,9 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 7 to 12: a person drives, after SET LOCAL CONTROL on a connected target. */
+/** Local control: a person drives, after SET LOCAL CONTROL on a connected target. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class LocalJobsTest extends TargetHarness {
+class LocalControlTest extends TargetHarness {
     @BeforeAll
     static void connectThenGoLocal() throws Exception {
         start("115200");
