@@ -380,7 +380,7 @@ public class SerialIO implements SerialPortEventListener {
                     // read gives 0..255, so the byte 0xB0 becomes char 176 with no sign extension.
                     buffer.put((char) c);
                 } catch (IOException e) {
-                    System.out.println("Error reading " + "from port port");
+                    System.out.println("Error reading from port port");
                     System.out.println(e.toString());
                     System.exit(-1);
                 }
