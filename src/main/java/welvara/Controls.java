@@ -224,6 +224,11 @@ class Controls extends JPanel implements ActionListener, ItemListener {
 			radarSlider.setValue((rs.floor.car.getRadarDirection()+180)%360-180);
 		}
 	    setBorderTexts();
+		if (rs.floor.getRemoteControl()) {
+			swingSlider.repaint();
+			speedSlider.repaint();
+			radarSlider.repaint();
+		}
 	    NumberFormat nfd0 = NumberFormat.getInstance(Locale.ENGLISH);
 	    nfd0.setMaximumFractionDigits(0);
 	    nfd0.setMinimumFractionDigits(0);
